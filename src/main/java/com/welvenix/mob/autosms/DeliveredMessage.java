@@ -1,0 +1,72 @@
+package com.welvenix.mob.autosms;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Receives the delivery report for single-part messages and turns it into a notification that
+ * opens the main activity.
+ */
+public class DeliveredMessage extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		Bundle bundle = intent.getExtras();
+		String phoneNumber = bundle.getString("phone");
+
+		String notifyTitle;
+		String notifyDetails;
+		long when;
+		int icon = android.R.drawable.stat_notify_more;
+
+		String ns = Context.NOTIFICATION_SERVICE;
+		NotificationManager nm = (NotificationManager) context.getSystemService(ns);
+
+		// Only RESULT_OK and RESULT_CANCELED produce a notification. Any other result code is
+		// ignored.
+		switch (getResultCode()) {
+		case Activity.RESULT_OK:
+			CharSequence tickerText = "SMS delivered successfully!";
+			when = System.currentTimeMillis();
+
+			Notification notify = new Notification(icon, tickerText, when);
+			notifyTitle = "Your message has been delivered";
+			notifyDetails = "To phone number " + phoneNumber + ".";
+
+			Intent notifyIntent = new Intent(context, AutoMessagingActivity.class);
+
+			PendingIntent pIntent = PendingIntent
+					.getActivity(context, 0, notifyIntent, 0);
+			notify.setLatestEventInfo(context, notifyTitle, notifyDetails, pIntent);
+			// Id 0 means each delivery notification replaces the previous one. It also keeps these
+			// separate from SentMessage's id 1.
+			nm.notify(0, notify);
+
+			break;
+		case Activity.RESULT_CANCELED:
+				CharSequence ticksText = "SMS delivered failed";
+			when = System.currentTimeMillis();
+
+			Notification nott = new Notification(icon, ticksText, when);
+			notifyTitle = "Your message has NOT been delivered";
+			notifyDetails = "To phone number " + phoneNumber + ".";
+
+			Intent notIntent = new Intent(context, AutoMessagingActivity.class);
+
+			PendingIntent pIntt = PendingIntent
+					.getActivity(context, 0, notIntent, 0);
+			nott.setLatestEventInfo(context, notifyTitle, notifyDetails, pIntt);
+			nm.notify(0, nott);
+
+			break;
+		}
+
+	}
+}
