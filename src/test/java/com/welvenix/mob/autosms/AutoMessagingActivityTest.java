@@ -1,7 +1,21 @@
 package com.welvenix.mob.autosms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -11,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoMessagingActivityTest {
@@ -27,11 +45,106 @@ public class AutoMessagingActivityTest {
 		assertShowsOneOf(new SimpleDateFormat("mm a"), before, after, minutesAndHalf);
 	}
 
+	@Test
+	public void chosenDateAndTimeAreShown() {
+		AutoMessagingActivity activity = Robolectric.setupActivity(AutoMessagingActivity.class);
+		activity.findViewById(R.id.txtSetDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2027, 2, 7);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("03-07-2027 ", text(activity, R.id.txtDate));
+
+		activity.findViewById(R.id.txtSetTime).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(15, 5);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3:05 PM", text(activity, R.id.txtTime));
+	}
+
+	@Test
+	public void pickedContactFillsThePhone() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		AutoMessagingActivity activity = Robolectric.setupActivity(AutoMessagingActivity.class);
+
+		pickContact(activity, 1);
+		assertEquals("5551234", text(activity, R.id.txtPhone));
+
+		pickContact(activity, 2);
+		ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Phone Numbers", chooser.getTitle());
+		chooser.clickOnItem(1);
+		assertEquals("5552222", text(activity, R.id.txtPhone));
+
+		pickContact(activity, 3);
+		assertEquals("This Contact has't phone number!", ShadowToast.getTextOfLatestToast());
+		assertEquals("5552222", text(activity, R.id.txtPhone));
+	}
+
+	private static void pickContact(AutoMessagingActivity activity, int contact) {
+		activity.findViewById(R.id.imgSearch).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
+		Uri picked = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contact));
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The phone's contacts: contact 1 has one number, contact 2 two and contact 3 none. */
+	public static class Contacts extends ContentProvider {
+		private static final String[][] PHONES = { { "1", "5551234" }, { "2", "5552111" }, { "2", "5552222" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+				MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DATA });
+				for (String[] phone : PHONES) {
+					if (selection.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + phone[0])) {
+						phones.addRow(new Object[] { phone[1] });
+					}
+				}
+				return phones;
+			}
+			String id = uri.getLastPathSegment();
+			MatrixCursor contact = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+					ContactsContract.Contacts.HAS_PHONE_NUMBER });
+			contact.addRow(new Object[] { id, id.equals("3") ? "0" : "1" });
+			return contact;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	private static void assertShowsOneOf(SimpleDateFormat form, Date before, Date after, String shown) {
 		assertTrue(shown, shown.equals(form.format(before)) || shown.equals(form.format(after)));
 	}
 
-	static String text(AutoMessagingActivity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
