@@ -51,6 +51,8 @@ public class AutoMessagingActivity extends Activity {
 	Button	btnSubmit;
 	int year, month, day;
 	int hours, minutes;
+	// Counts up from the clock, so codes stay apart from those of earlier runs.
+	static int requestCode = (int) System.currentTimeMillis();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -263,10 +265,9 @@ public class AutoMessagingActivity extends Activity {
 		intent.putExtra("phone", phoneNumber);
 		intent.putExtra("message", message);
 
-		// Every call uses request code 0 and the same receiver class. The system matches such
-		// intents while ignoring extras, so all scheduled messages share one PendingIntent
-		// identity.
-		PendingIntent pIntent = PendingIntent.getBroadcast(AutoMessagingActivity.this, 0, intent, 0x40000000);
+		// The system matches intents while ignoring extras, so each call takes a request code of
+		// its own: every scheduled message keeps its own PendingIntent and alarm.
+		PendingIntent pIntent = PendingIntent.getBroadcast(AutoMessagingActivity.this, ++requestCode, intent, 0x40000000);
 		setAlarmService(cal, pIntent);
 		Toast.makeText(AutoMessagingActivity.this, "SMS Confirmed!", Toast.LENGTH_LONG).show();
 	}

@@ -1,14 +1,17 @@
 package com.welvenix.mob.autosms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,16 +19,21 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,19 +56,68 @@ public class AutoMessagingActivityTest {
 	@Test
 	public void chosenDateAndTimeAreShown() {
 		AutoMessagingActivity activity = Robolectric.setupActivity(AutoMessagingActivity.class);
+		choose(activity, 2027, 2, 7, 15, 5);
+		assertEquals("03-07-2027 ", text(activity, R.id.txtDate));
+		assertEquals("3:05 PM", text(activity, R.id.txtTime));
+	}
+
+	@Test
+	public void confirmedMessagesKeepAlarmsOfTheirOwn() {
+		AutoMessagingActivity activity = Robolectric.setupActivity(AutoMessagingActivity.class);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		submit(activity, "5551234", "");
+		assertEquals("You must enter both phone number and message", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		choose(activity, 2027, 2, 7, 15, 5);
+		submit(activity, "5551234", "hello there");
+		confirm();
+		assertEquals("SMS Confirmed!", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(activity, R.id.txtPhone));
+		assertEquals("", text(activity, R.id.txtMsg));
+
+		choose(activity, 2027, 2, 8, 9, 30);
+		submit(activity, "5559999", "second one");
+		confirm();
+		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+		assertEquals(2, scheduled.size());
+		assertAlarm(scheduled.get(0), new GregorianCalendar(2027, 2, 7, 15, 5), "5551234", "hello there");
+		assertAlarm(scheduled.get(1), new GregorianCalendar(2027, 2, 8, 9, 30), "5559999", "second one");
+	}
+
+	private static void assertAlarm(ShadowAlarmManager.ScheduledAlarm alarm, Calendar at, String phone, String message) {
+		// The seconds are those of the moment of confirmation.
+		long late = alarm.getTriggerAtMs() - at.getTimeInMillis();
+		assertTrue(String.valueOf(late), late >= 0 && late < 60000);
+		Intent intent = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(AutoMessagingReceiver.class.getName(), intent.getComponent().getClassName());
+		assertEquals(phone, intent.getStringExtra("phone"));
+		assertEquals(message, intent.getStringExtra("message"));
+	}
+
+	private static void choose(AutoMessagingActivity activity, int year, int month, int day, int hour, int minute) {
 		activity.findViewById(R.id.txtSetDate).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2027, 2, 7);
+		date.updateDate(year, month, day);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("03-07-2027 ", text(activity, R.id.txtDate));
-
 		activity.findViewById(R.id.txtSetTime).performClick();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(15, 5);
+		time.updateTime(hour, minute);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("3:05 PM", text(activity, R.id.txtTime));
+	}
+
+	private static void submit(AutoMessagingActivity activity, String phone, String message) {
+		((EditText) activity.findViewById(R.id.txtPhone)).setText(phone);
+		((EditText) activity.findViewById(R.id.txtMsg)).setText(message);
+		activity.findViewById(R.id.btnSubmit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The confirmation's only button, OK. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
