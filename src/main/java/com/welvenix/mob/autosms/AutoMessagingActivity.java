@@ -14,6 +14,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -41,6 +43,8 @@ public class AutoMessagingActivity extends Activity {
 	static final int PICK_CONTACT_REQUEST = 0;
 	static final int DATE_DIALOG = 0;
 	static final int TIME_DIALOG = 1;
+	static final int SMS_TODAY = Menu.FIRST;
+	static final int SMS_HISTORY = Menu.FIRST + 1;
 	TextView	txtWelcome, 
 					txtDate, txtSetDate, 
 					txtTime, txtSetTime;
@@ -59,6 +63,7 @@ public class AutoMessagingActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		createDb();
 
 		txtDate = (TextView) findViewById(R.id.txtDate);
 		txtSetDate = (TextView) findViewById(R.id.txtSetDate);
@@ -194,6 +199,26 @@ public class AutoMessagingActivity extends Activity {
 			s = "PM";
 		}
 		txtTime.setText(new StringBuilder().append(pad(hours, "h")).append(":").append(pad(minutes, "m")).append(" ").append(s));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, SMS_TODAY, 0, "SMS Today");
+		menu.add(0, SMS_HISTORY, 1, "SMS History");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case SMS_TODAY:
+			SmsTodayList();
+			return true;
+		case SMS_HISTORY:
+			SmsHistoryList();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**

@@ -2,13 +2,17 @@ package com.welvenix.mob.autosms;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Fired by the alarm set in AutoMessagingActivity. It reads the phone and message extras and sends
@@ -46,6 +50,7 @@ public class AutoMessagingReceiver extends BroadcastReceiver {
 				// DeliveredMessage are not triggered for them.
 				sms.sendMultipartTextMessage(phoneNumber, null, smsParts, null, null);
 			}
+			saveToDatabase(context, phoneNumber, message);
 		
 		} catch (Exception e) {
 			// Any failure, including a missing extra, ends here instead of crashing the receiver.
@@ -54,7 +59,17 @@ public class AutoMessagingReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	private void saveToDatabase(){
-		
+	/**
+	 * Stores the sent message in the Messages table that AutoMessagingActivity creates, dated
+	 * MM-dd-yyyy as SmsTodayList queries it.
+	 */
+	private void saveToDatabase(Context context, String phoneNumber, String message){
+		ContentValues values = new ContentValues();
+		values.put("phone", phoneNumber);
+		values.put("msg_body", message);
+		values.put("msg_conDate", new SimpleDateFormat("MM-dd-yyyy").format(new Date()));
+		SQLiteDatabase db = context.openOrCreateDatabase("SmsDb", 0, null);
+		db.insert("Messages", null, values);
+		db.close();
 	}
 }

@@ -1,5 +1,6 @@
 package com.welvenix.mob.autosms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
@@ -16,9 +18,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +88,38 @@ public class AutoMessagingActivityTest {
 		assertEquals(2, scheduled.size());
 		assertAlarm(scheduled.get(0), new GregorianCalendar(2027, 2, 7, 15, 5), "5551234", "hello there");
 		assertAlarm(scheduled.get(1), new GregorianCalendar(2027, 2, 8, 9, 30), "5559999", "second one");
+	}
+
+	@Test
+	public void listsShowTodaysAndAllSentMessages() {
+		AutoMessagingActivity activity = Robolectric.setupActivity(AutoMessagingActivity.class);
+		assertEquals("There is no message today", shadowOf(openList(activity, "SMS Today")).getMessage());
+		assertEquals("There is no message history yet!", shadowOf(openList(activity, "SMS History")).getMessage());
+
+		AutoMessagingReceiverTest.alarm("5551234", "hello there");
+		AutoMessagingReceiverTest.alarm("5559999", "second one");
+		ContentValues earlier = new ContentValues();
+		earlier.put("msg_body", "last year");
+		earlier.put("msg_conDate", "01-02-2025");
+		SQLiteDatabase db = activity.openOrCreateDatabase("SmsDb", 0, null);
+		db.insert("Messages", null, earlier);
+		db.close();
+
+		assertArrayEquals(new String[] { "hello there", "second one" }, shadowOf(openList(activity, "SMS Today")).getItems());
+		assertArrayEquals(new String[] { "hello there", "second one", "last year" },
+				shadowOf(openList(activity, "SMS History")).getItems());
+	}
+
+	/** Taps the item of the main screen's options menu that has this title. */
+	private static AlertDialog openList(AutoMessagingActivity activity, String title) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().equals(title)) {
+				activity.onOptionsItemSelected(menu.getItem(i));
+			}
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void assertAlarm(ShadowAlarmManager.ScheduledAlarm alarm, Calendar at, String phone, String message) {
