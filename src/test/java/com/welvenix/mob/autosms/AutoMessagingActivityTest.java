@@ -67,6 +67,83 @@ public class AutoMessagingActivityTest {
 	}
 
 	@Test
+	public void pickedContactFillsThePhone() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		AutoMessagingActivity activity = Robolectric.setupActivity(AutoMessagingActivity.class);
+
+		pickContact(activity, 1);
+		assertEquals("5551234", text(activity, R.id.txtPhone));
+
+		pickContact(activity, 2);
+		ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Phone Numbers", chooser.getTitle());
+		chooser.clickOnItem(1);
+		assertEquals("5552222", text(activity, R.id.txtPhone));
+
+		pickContact(activity, 3);
+		assertEquals("This Contact has't phone number!", ShadowToast.getTextOfLatestToast());
+		assertEquals("5552222", text(activity, R.id.txtPhone));
+	}
+
+	private static void pickContact(AutoMessagingActivity activity, int contact) {
+		activity.findViewById(R.id.imgSearch).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
+		Uri picked = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contact));
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The phone's contacts: contact 1 has one number, contact 2 two and contact 3 none. */
+	public static class Contacts extends ContentProvider {
+		private static final String[][] PHONES = { { "1", "5551234" }, { "2", "5552111" }, { "2", "5552222" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+				MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DATA });
+				for (String[] phone : PHONES) {
+					if (selection.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + phone[0])) {
+						phones.addRow(new Object[] { phone[1] });
+					}
+				}
+				return phones;
+			}
+			String id = uri.getLastPathSegment();
+			MatrixCursor contact = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+					ContactsContract.Contacts.HAS_PHONE_NUMBER });
+			contact.addRow(new Object[] { id, id.equals("3") ? "0" : "1" });
+			return contact;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
 	public void confirmedMessagesKeepAlarmsOfTheirOwn() {
 		AutoMessagingActivity activity = Robolectric.setupActivity(AutoMessagingActivity.class);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
@@ -155,83 +232,6 @@ public class AutoMessagingActivityTest {
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void pickedContactFillsThePhone() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		AutoMessagingActivity activity = Robolectric.setupActivity(AutoMessagingActivity.class);
-
-		pickContact(activity, 1);
-		assertEquals("5551234", text(activity, R.id.txtPhone));
-
-		pickContact(activity, 2);
-		ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("Phone Numbers", chooser.getTitle());
-		chooser.clickOnItem(1);
-		assertEquals("5552222", text(activity, R.id.txtPhone));
-
-		pickContact(activity, 3);
-		assertEquals("This Contact has't phone number!", ShadowToast.getTextOfLatestToast());
-		assertEquals("5552222", text(activity, R.id.txtPhone));
-	}
-
-	private static void pickContact(AutoMessagingActivity activity, int contact) {
-		activity.findViewById(R.id.imgSearch).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
-		Uri picked = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contact));
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The phone's contacts: contact 1 has one number, contact 2 two and contact 3 none. */
-	public static class Contacts extends ContentProvider {
-		private static final String[][] PHONES = { { "1", "5551234" }, { "2", "5552111" }, { "2", "5552222" } };
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-				MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DATA });
-				for (String[] phone : PHONES) {
-					if (selection.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + phone[0])) {
-						phones.addRow(new Object[] { phone[1] });
-					}
-				}
-				return phones;
-			}
-			String id = uri.getLastPathSegment();
-			MatrixCursor contact = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
-					ContactsContract.Contacts.HAS_PHONE_NUMBER });
-			contact.addRow(new Object[] { id, id.equals("3") ? "0" : "1" });
-			return contact;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static void assertShowsOneOf(SimpleDateFormat form, Date before, Date after, String shown) {
