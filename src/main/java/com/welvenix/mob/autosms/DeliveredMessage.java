@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 
 /**
  * Receives the delivery report for single-part messages and turns it into a notification that
@@ -29,9 +31,21 @@ public class DeliveredMessage extends BroadcastReceiver {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nm = (NotificationManager) context.getSystemService(ns);
 
+		// The platform sends each delivery report with RESULT_OK and puts the network's status in
+		// its pdu: a GSM status of STATUS_FAILED or more, or CDMA's permanent error class 3, means
+		// the message did not arrive.
+		int resultCode = getResultCode();
+		byte[] pdu = intent.getByteArrayExtra("pdu");
+		if (resultCode == Activity.RESULT_OK && pdu != null) {
+			String format = intent.getStringExtra("format");
+			int status = SmsMessage.createFromPdu(pdu, format).getStatus();
+			if ("3gpp2".equals(format) ? (status >> 24 & 3) == 3 : status >= Telephony.Sms.STATUS_FAILED)
+				resultCode = Activity.RESULT_CANCELED;
+		}
+
 		// Only RESULT_OK and RESULT_CANCELED produce a notification. Any other result code is
 		// ignored.
-		switch (getResultCode()) {
+		switch (resultCode) {
 		case Activity.RESULT_OK:
 			CharSequence tickerText = "SMS delivered successfully!";
 			when = System.currentTimeMillis();
