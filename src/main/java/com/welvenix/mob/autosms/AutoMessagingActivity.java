@@ -292,7 +292,7 @@ public class AutoMessagingActivity extends Activity {
 
 		// The system matches intents while ignoring extras, so each call takes a request code of
 		// its own: every scheduled message keeps its own PendingIntent and alarm.
-		PendingIntent pIntent = PendingIntent.getBroadcast(AutoMessagingActivity.this, ++requestCode, intent, 0x40000000);
+		PendingIntent pIntent = PendingIntent.getBroadcast(AutoMessagingActivity.this, ++requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 		setAlarmService(cal, pIntent);
 		Toast.makeText(AutoMessagingActivity.this, "SMS Confirmed!", Toast.LENGTH_LONG).show();
 	}
@@ -376,7 +376,7 @@ public class AutoMessagingActivity extends Activity {
     			"msg_count integer, " +
     			"isSent integer );";
     	
-    	SQLiteDatabase db = openOrCreateDatabase("SmsDb", 0, null);
+    	SQLiteDatabase db = openOrCreateDatabase("SmsDb", MODE_PRIVATE, null);
     	db.execSQL(MsgTable);
     	db.close();
     }
@@ -390,7 +390,7 @@ public class AutoMessagingActivity extends Activity {
 		final DateFormat df = new SimpleDateFormat("MM-dd-yyyy"); 
 		final String today = df.format(date);
 		
-		final SQLiteDatabase db = openOrCreateDatabase("SmsDb", 0, null);
+		final SQLiteDatabase db = openOrCreateDatabase("SmsDb", MODE_PRIVATE, null);
 		Cursor cur = db.query("Messages", null, "msg_conDate = ?", new String[] { today }, null, null, null);
 		final String[] smsList;
 		if(cur.getCount() > 0 && cur != null)
@@ -422,7 +422,7 @@ public class AutoMessagingActivity extends Activity {
 	 * Lists every stored message body, with no filter or ordering.
 	 */
 	private void SmsHistoryList(){
-		final SQLiteDatabase db = openOrCreateDatabase("SmsDb", 0, null);
+		final SQLiteDatabase db = openOrCreateDatabase("SmsDb", MODE_PRIVATE, null);
 		Cursor cur = db.query("Messages", null, null, null, null, null, null);
 		final String[] smsList;
 		

@@ -68,7 +68,7 @@ public class AutoMessagingReceiver extends BroadcastReceiver {
 		values.put("phone", phoneNumber);
 		values.put("msg_body", message);
 		values.put("msg_conDate", new SimpleDateFormat("MM-dd-yyyy").format(new Date()));
-		SQLiteDatabase db = context.openOrCreateDatabase("SmsDb", 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase("SmsDb", Context.MODE_PRIVATE, null);
 		db.insert("Messages", null, values);
 		db.close();
 	}

@@ -178,7 +178,7 @@ public class AutoMessagingActivityTest {
 		ContentValues earlier = new ContentValues();
 		earlier.put("msg_body", "last year");
 		earlier.put("msg_conDate", "01-02-2025");
-		SQLiteDatabase db = activity.openOrCreateDatabase("SmsDb", 0, null);
+		SQLiteDatabase db = activity.openOrCreateDatabase("SmsDb", Context.MODE_PRIVATE, null);
 		db.insert("Messages", null, earlier);
 		db.close();
 
