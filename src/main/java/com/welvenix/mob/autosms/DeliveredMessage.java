@@ -65,19 +65,19 @@ public class DeliveredMessage extends BroadcastReceiver {
 
 			break;
 		case Activity.RESULT_CANCELED:
-				CharSequence ticksText = "SMS delivered failed";
+				CharSequence tickerText1 = "SMS delivered failed";
 			when = System.currentTimeMillis();
 
-			Notification nott = new Notification(icon, ticksText, when);
+			Notification notify1 = new Notification(icon, tickerText1, when);
 			notifyTitle = "Your message has NOT been delivered";
 			notifyDetails = "To phone number " + phoneNumber + ".";
 
-			Intent notIntent = new Intent(context, AutoMessagingActivity.class);
+			Intent notifyIntent1 = new Intent(context, AutoMessagingActivity.class);
 
-			PendingIntent pIntt = PendingIntent
-					.getActivity(context, 0, notIntent, 0);
-			nott.setLatestEventInfo(context, notifyTitle, notifyDetails, pIntt);
-			nm.notify(0, nott);
+			PendingIntent pIntent1 = PendingIntent
+					.getActivity(context, 0, notifyIntent1, 0);
+			notify1.setLatestEventInfo(context, notifyTitle, notifyDetails, pIntent1);
+			nm.notify(0, notify1);
 
 			break;
 		}

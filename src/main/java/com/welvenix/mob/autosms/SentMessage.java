@@ -53,10 +53,10 @@ public class SentMessage extends BroadcastReceiver {
 			break;
 		// The four failure branches differ only in the reason text shown.
 		case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-			CharSequence ticksText = "SMS sending failed!";
+			CharSequence tickerText1 = "SMS sending failed!";
 			when = System.currentTimeMillis();
 
-			Notification notify1 = new Notification(icon, ticksText, when);
+			Notification notify1 = new Notification(icon, tickerText1, when);
 			notifyTitle = "Your message has'not been sent successfully!";
 			notifyDetails = "Because: Generic failure.";
 
@@ -69,51 +69,51 @@ public class SentMessage extends BroadcastReceiver {
 
 			break;
 		case SmsManager.RESULT_ERROR_RADIO_OFF:
-			CharSequence tx = "SMS sending failed!";
+			CharSequence tickerText2 = "SMS sending failed!";
 			when = System.currentTimeMillis();
 
-			Notification no = new Notification(icon, tx, when);
+			Notification notify2 = new Notification(icon, tickerText2, when);
 			notifyTitle = "Your message has'not been sent successfully!";
 			notifyDetails = "Because: Radio off.";
 
-			Intent it = new Intent(context, AutoMessagingActivity.class);
+			Intent notifyIntent2 = new Intent(context, AutoMessagingActivity.class);
 
-			PendingIntent pit = PendingIntent.getActivity(context, 0, 
-					it, 0);
-			no.setLatestEventInfo(context, notifyTitle, notifyDetails, pit);
-			nm.notify(++nId, no);
+			PendingIntent pIntent2 = PendingIntent.getActivity(context, 0, 
+					notifyIntent2, 0);
+			notify2.setLatestEventInfo(context, notifyTitle, notifyDetails, pIntent2);
+			nm.notify(++nId, notify2);
 
 			break;
 		case SmsManager.RESULT_ERROR_NULL_PDU:
-			CharSequence tk = "SMS sending failed!";
+			CharSequence tickerText3 = "SMS sending failed!";
 			when = System.currentTimeMillis();
 
-			Notification not = new Notification(icon, tk, when);
+			Notification notify3 = new Notification(icon, tickerText3, when);
 			notifyTitle = "Your message has'not been sent successfully!";
 			notifyDetails = "Because: Null PDU.";
 
-			Intent intt = new Intent(context, AutoMessagingActivity.class);
+			Intent notifyIntent3 = new Intent(context, AutoMessagingActivity.class);
 
-			PendingIntent pintt = PendingIntent.getActivity(context, 0, 
-					intt, 0);
-			not.setLatestEventInfo(context, notifyTitle, notifyDetails, pintt);
-			nm.notify(++nId, not);
+			PendingIntent pIntent3 = PendingIntent.getActivity(context, 0, 
+					notifyIntent3, 0);
+			notify3.setLatestEventInfo(context, notifyTitle, notifyDetails, pIntent3);
+			nm.notify(++nId, notify3);
 
 			break;
 		case SmsManager.RESULT_ERROR_NO_SERVICE:
-			CharSequence sk = "SMS sending failed!";
+			CharSequence tickerText4 = "SMS sending failed!";
 			when = System.currentTimeMillis();
 
-			Notification no_t = new Notification(icon, sk, when);
+			Notification notify4 = new Notification(icon, tickerText4, when);
 			notifyTitle = "Your message has'not been sent successfully!";
 			notifyDetails = "Because: No Service.";
 
-			Intent o_t = new Intent(context, AutoMessagingActivity.class);
+			Intent notifyIntent4 = new Intent(context, AutoMessagingActivity.class);
 
-			PendingIntent p_t = PendingIntent.getActivity(context, 0, 
-					o_t, 0);
-			no_t.setLatestEventInfo(context, notifyTitle, notifyDetails, p_t);
-			nm.notify(++nId, no_t);
+			PendingIntent pIntent4 = PendingIntent.getActivity(context, 0, 
+					notifyIntent4, 0);
+			notify4.setLatestEventInfo(context, notifyTitle, notifyDetails, pIntent4);
+			nm.notify(++nId, notify4);
 
 			break;
 		}
