@@ -172,7 +172,7 @@ public class AutoMessagingActivity extends Activity {
 	 */
 	private void displayDate() {
 		final String sMonth;
-		final String s;
+		final String sDay;
 		if(month + 1 < 10){
 			sMonth = "0" + (month + 1);
 		}else{
@@ -180,11 +180,11 @@ public class AutoMessagingActivity extends Activity {
 		}
 		
 		if(day < 10){
-			s = "0" + day;
+			sDay = "0" + day;
 		}else{
-			s = String.valueOf(day);
+			sDay = String.valueOf(day);
 		}
-		txtDate.setText(new StringBuilder().append(sMonth).append("-").append(s).append("-").append(year).append(" ") );
+		txtDate.setText(new StringBuilder().append(sMonth).append("-").append(sDay).append("-").append(year).append(" ") );
 	}
 
 	/**
@@ -192,13 +192,13 @@ public class AutoMessagingActivity extends Activity {
 	 * fields.
 	 */
 	private void displayTime(int hour) {
-		final String s;
+		final String sAmPm;
 		if(hour < 12){
-			s = "AM";
+			sAmPm = "AM";
 		}else{
-			s = "PM";
+			sAmPm = "PM";
 		}
-		txtTime.setText(new StringBuilder().append(pad(hours, "h")).append(":").append(pad(minutes, "m")).append(" ").append(s));
+		txtTime.setText(new StringBuilder().append(pad(hours, "h")).append(":").append(pad(minutes, "m")).append(" ").append(sAmPm));
 	}
 
 	@Override
